@@ -1,0 +1,12 @@
+package com.pribevan.utils
+
+import android.util.Log
+
+object LogUtils {
+    /**
+     * 输出错误日志
+     */
+    fun c(msg: String?) {
+        Log.e("LogUtils", msg.toString())
+    }
+}
