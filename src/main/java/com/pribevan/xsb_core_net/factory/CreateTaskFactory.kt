@@ -22,7 +22,7 @@ object CreateTaskFactory {
         .create(service)
 
     /**
-     * 执行请求，结果交给回调；type 没有调用方说明其含义，不使用
+     * 执行请求，结果交给回调；type 未使用
      */
     fun <T> createTask(callback: Callback<T>, call: Call<T>, type: Int) {
         call.enqueue(callback)

@@ -148,9 +148,13 @@ object LiveSubscribeUtils {
                         minute
                     }分"
                     tvStatus?.text = "距离开播"
-                    // When the timer ends, the remaining time is re-read, which moves the display
-                    // into the hours branch.
-                    startTimeCountDown(root, 500) { formatTimeDisplay(root) }
+                    // The ticks move the display into the hours branch, whose startTimeCountDown
+                    // keeps this timer, so its finish hides the block and releases, as there.
+                    startTimeCountDown(root, 500) {
+                        mLeftCountDownTime = 0
+                        formatTimeDisplay(root)
+                        release()
+                    }
                     // 赋上预约倒计时动画
                     root.findViewById<ImageView>(R.id.alrs_animator_riv)?.visibility = View.VISIBLE
                 }

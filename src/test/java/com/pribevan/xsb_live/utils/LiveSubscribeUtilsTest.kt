@@ -75,12 +75,15 @@ class LiveSubscribeUtilsTest {
     }
 
     @Test
-    fun countdownShowsStartTimeOrDays() {
+    fun countdownShowsStartTimeOrDaysAndEndsHidden() {
         init("2026-12-30 10:00:00")
         assertEquals("开播时间 2026年12月30日 10:00", shown())
         init("2026-12-17 10:00:00")
         assertEquals("距离开播 1天1小时0分", shown())
         assertEquals(View.VISIBLE, view(R.id.alrs_animator_riv).visibility)
+        idle(Duration.ofHours(26))
+        assertEquals(View.GONE, root.visibility)
+        assertNull(LiveSubscribeUtils.mLeftCountDownTime)
     }
 
     @Test
