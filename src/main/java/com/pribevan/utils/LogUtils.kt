@@ -6,7 +6,7 @@ object LogUtils {
     /**
      * 输出错误日志
      */
-    fun c(msg: String?) {
+    fun e(msg: String?) {
         Log.e("LogUtils", msg.toString())
     }
 }

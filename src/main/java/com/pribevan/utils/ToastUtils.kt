@@ -7,7 +7,7 @@ object ToastUtils {
     /**
      * 显示短提示
      */
-    fun d(context: Context, msg: String) {
+    fun show(context: Context, msg: String) {
         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show()
     }
 }

@@ -29,14 +29,14 @@ class XSBDialog(activity: Activity, title: String, message: String, cancel: Stri
     }
 
     /** 设置按钮回调：取消为 BUTTON_NEGATIVE，确认为 BUTTON_POSITIVE */
-    fun m(callback: DialogInterface.OnClickListener) {
+    fun setCallback(callback: DialogInterface.OnClickListener) {
         tv_cancel.setOnClickListener { callback.onClick(this, DialogInterface.BUTTON_NEGATIVE) }
         tv_confirm.setOnClickListener { callback.onClick(this, DialogInterface.BUTTON_POSITIVE) }
     }
 
     companion object {
         /** 创建弹窗 */
-        fun b(activity: Activity, title: String, message: String, cancel: String, confirm: String) =
+        fun create(activity: Activity, title: String, message: String, cancel: String, confirm: String) =
             XSBDialog(activity, title, message, cancel, confirm)
     }
 }

@@ -49,7 +49,7 @@ object LiveSubscribeUtils {
             )
                 .areNotificationsEnabled()
         ) {
-            val showDialog = XSBDialog.b(
+            val showDialog = XSBDialog.create(
                 XSBCoreApplication.getInstance().currentActivity,
                 "开启推送通知",
                 "直播开启5分钟前提醒您观看",
@@ -57,7 +57,7 @@ object LiveSubscribeUtils {
                 "去开启"
             )
             showDialog?.tv_title?.setTypeface(null, Typeface.BOLD)
-            showDialog?.m(CheckPushPermissionCallback())
+            showDialog?.setCallback(CheckPushPermissionCallback())
             showDialog?.show()
         } else {
             bean?.articleId?.let {
@@ -66,10 +66,10 @@ object LiveSubscribeUtils {
                 subscribeLive(it.toString(), "1",
                     {
                         showBookLive(root)
-                        ToastUtils.d(root.context, "预约成功，开播5分钟前通知您")
+                        ToastUtils.show(root.context, "预约成功，开播5分钟前通知您")
                     },
                     {
-                        it?.let { ToastUtils.d(root.context, it) }
+                        it?.let { ToastUtils.show(root.context, it) }
                     }
                 )
             }
@@ -85,10 +85,10 @@ object LiveSubscribeUtils {
         // first to start a fresh countdown.
         if (mTimeCount == null && mLeftCountDownTime != null) {
             val timer = object : CountDownTimer(mLeftCountDownTime ?: 0, timeInterval) {
-                override fun onTick(p0: Long) {
+                override fun onTick(millisUntilFinished: Long) {
                     // Storing the remaining milliseconds lets formatTimeDisplay read the current
                     // value on each tick.
-                    mLeftCountDownTime = p0
+                    mLeftCountDownTime = millisUntilFinished
                     formatTimeDisplay(root)
                 }
 
@@ -113,19 +113,19 @@ object LiveSubscribeUtils {
         val tvStatus = root.findViewById<TextView>(R.id.alrs_notice_rtv)
         val tvTime = root.findViewById<TextView>(R.id.alrs_still_describe_rtv)
         try {
-            val simE = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
+            val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
             // A malformed start time throws here and skips the whole display update. The parsed
             // value is only used in the over-six-days branch.
-            val startTime = simE.parse(mStartTime)
-            val mSecondsCountDown = mLeftCountDownTime ?: 0
+            val startTime = dateFormat.parse(mStartTime)
+            val millisLeft = mLeftCountDownTime ?: 0
             // For example, 90061000 ms is 90061 s, which gives 1 day, 1 hour, 1 minute and 1
             // second.
-            val seconds = mSecondsCountDown / 1000 % 60
-            val minutes = mSecondsCountDown / 1000 / 60 % 60
-            val hours = mSecondsCountDown / 1000 / 60 / 60 % 24
-            val days = mSecondsCountDown / 1000 / 60 / 60 / 24
+            val seconds = millisLeft / 1000 % 60
+            val minutes = millisLeft / 1000 / 60 % 60
+            val hours = millisLeft / 1000 / 60 / 60 % 24
+            val days = millisLeft / 1000 / 60 / 60 / 24
             when {
-                mSecondsCountDown <= 0 -> {
+                millisLeft <= 0 -> {
                     changeCountState(root, null, true)
                 }
 
@@ -239,10 +239,10 @@ object LiveSubscribeUtils {
                 subscribeLive(it.toString(), "0",
                     {
                         showNotBookLive(root)
-                        ToastUtils.d(root.context, "取消预约成功")
+                        ToastUtils.show(root.context, "取消预约成功")
                     },
                     {
-                        it?.let { ToastUtils.d(root.context, it) }
+                        it?.let { ToastUtils.show(root.context, it) }
                     }
                 )
             }
@@ -274,16 +274,16 @@ object LiveSubscribeUtils {
                     root.findViewById<ConstraintLayout>(R.id.alrtv_subscribe_include)?.visibility = View.VISIBLE
                     if (bean.startTime != null && bean.serverTime != null) {
                         try {
-                            val simE = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
-                            val startTime = simE.parse(bean.startTime!!)
-                            val serverTime = simE.parse(bean.serverTime!!)
+                            val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
+                            val startTime = dateFormat.parse(bean.startTime!!)
+                            val serverTime = dateFormat.parse(bean.serverTime!!)
                             mStartTime = bean.startTime
                             // Measured against server time, not the device clock. A start time in
                             // the past gives a negative value, which hides the block.
                             mLeftCountDownTime = startTime.time - serverTime.time
                             formatTimeDisplay(root)
                         } catch (e: Exception) {
-                            LogUtils.c(e.message)
+                            LogUtils.e(e.message)
                         }
                     }
                 }
@@ -306,7 +306,7 @@ object LiveSubscribeUtils {
             val mAnimation = TranslateAnimation(-imageWidth.toFloat(), imageWidth.toFloat(), 0f, 0f) //参数表示图片从哪滚动到哪去
             mAnimation.duration = 10000 //时间
             mAnimation.interpolator = LinearInterpolator() // 均匀滚动
-            mAnimation.repeatCount = -1 // -1 表示无限循环动画
+            mAnimation.repeatCount = TranslateAnimation.INFINITE // 无限循环动画
             mAnimation.fillAfter = true // 动画视图被应用于其动画结束后
             mMarqueeRiv.startAnimation(mAnimation)
         }

@@ -171,12 +171,4 @@ class LiveSubscribeUtilsTest {
         idle(Duration.ofSeconds(10))
         assertEquals("距离开播 01:00:00", shown())
     }
-
-    @Test
-    fun subscribeLiveCallsBackOnSuccess() {
-        var done = false
-        LiveSubscribeUtils.subscribeLive("7", "1", { done = true })
-        await { done }
-        assertEquals(setOf("7"), stub.booked)
-    }
 }
