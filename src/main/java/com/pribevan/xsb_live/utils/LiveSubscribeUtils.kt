@@ -306,7 +306,7 @@ object LiveSubscribeUtils {
             val mAnimation = TranslateAnimation(-imageWidth.toFloat(), imageWidth.toFloat(), 0f, 0f) //参数表示图片从哪滚动到哪去
             mAnimation.duration = 10000 //时间
             mAnimation.interpolator = LinearInterpolator() // 均匀滚动
-            mAnimation.repeatCount = -1 // -1 表示无限循环动画
+            mAnimation.repeatCount = TranslateAnimation.INFINITE // 无限循环动画
             mAnimation.fillAfter = true // 动画视图被应用于其动画结束后
             mMarqueeRiv.startAnimation(mAnimation)
         }
